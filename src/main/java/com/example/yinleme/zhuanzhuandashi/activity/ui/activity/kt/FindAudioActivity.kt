@@ -156,7 +156,7 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
                 bean.modfiedTime = p.lastModified()
                 bean.path = p.absolutePath
                 bean.duration = MyUtils.getLocalVideoDuration(p.absolutePath)
-                bean.size = FileUtils.getFileLength(p)
+                bean.size = FileUtils.getFileLength(p.absolutePath)
                 allfileList2.add(bean)
             }
             val format = SimpleDateFormat("yyyy年MM月dd日")

@@ -281,17 +281,17 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
                 var bean = VideoFileBean2()
                     //判断存在于存在的集合中，新建一个条目
                     if (!(this.existTimeList.toString().contains(TimeUtils.millis2String(file!!.modfiedTime, sdf)))){
-                        bean.data = TimeUtils.millis2String(file?.modfiedTime,sdf)
+                        bean.data = TimeUtils.millis2String(file.modfiedTime,sdf)
                         // Turns the yyyy-MM-dd text into a yyyyMMdd number, so a later day is
                         // always a larger value.
-                        bean.time = TimeUtils.millis2String(file?.modfiedTime,sdf2).replace("-","").toLong()
+                        bean.time = TimeUtils.millis2String(file.modfiedTime,sdf2).replace("-","").toLong()
                         bean.list = ArrayList()
-                        this.existTimeList.add(TimeUtils.millis2String(file?.modfiedTime,sdf) +"/")
+                        this.existTimeList.add(TimeUtils.millis2String(file.modfiedTime,sdf) +"/")
                         dataList.add(bean)
                     }
                    //为条目添加item
                     for (item in dataList){
-                        if (item.data == TimeUtils.millis2String(file?.modfiedTime,sdf)){
+                        if (item.data == TimeUtils.millis2String(file.modfiedTime,sdf)){
                             item.list.add(file)
                         }
                     }
@@ -317,7 +317,7 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
                 // grows with the number of files.
                 bean.duration = MyUtils.getLocalVideoDuration(file.absolutePath)
                 //文件大小
-                bean.size = FileUtils.getFileLength(file)
+                bean.size = FileUtils.getFileLength(file.absolutePath)
                 allfileList2.add(bean)
             }
             var sdf = SimpleDateFormat("yyyy年MM月dd日")
@@ -338,15 +338,15 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
                 var bean = VideoFileBean2()
                 //判断存在于存在的集合中，新建一个条目
                 if (!(this.existTimeList.toString().contains(TimeUtils.millis2String(file!!.modfiedTime, sdf)))){
-                    bean.data = TimeUtils.millis2String(file?.modfiedTime,sdf)
-                    bean.time = TimeUtils.millis2String(file?.modfiedTime,sdf2).replace("-","").toLong()
+                    bean.data = TimeUtils.millis2String(file.modfiedTime,sdf)
+                    bean.time = TimeUtils.millis2String(file.modfiedTime,sdf2).replace("-","").toLong()
                     bean.list = ArrayList()
-                    this.existTimeList.add(TimeUtils.millis2String(file?.modfiedTime,sdf) +"/")
+                    this.existTimeList.add(TimeUtils.millis2String(file.modfiedTime,sdf) +"/")
                     dataList.add(bean)
                 }
                 //为条目添加item
                 for (item in dataList){
-                    if (item.data == TimeUtils.millis2String(file?.modfiedTime,sdf)){
+                    if (item.data == TimeUtils.millis2String(file.modfiedTime,sdf)){
                         item.list.add(file)
                     }
                 }

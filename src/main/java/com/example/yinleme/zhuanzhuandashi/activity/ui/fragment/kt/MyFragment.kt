@@ -305,7 +305,7 @@ class MyFragment:BaseFragment(){
                                     vipTimeText = "有效期至" + format
                                     App.vipTime = vipTime
                                     App.vipTimeText = vipTimeText
-                                    fragment_my_time1.text = "ID:" + App.getApp().userId_2
+                                    fragment_my_time1.text = "ID:" + App.getApp().userId
                                     fragment_my_time2.text = Html.fromHtml(vipTimeText)
 
                                 }else{
@@ -313,7 +313,7 @@ class MyFragment:BaseFragment(){
 
                                     vipTimeText = "会员：" + "<font color=\"#FB4F4B\">剩余" + App.vip_times + "次</font>"
                                     App.vipTimeText = vipTimeText
-                                    fragment_my_time1.text = "ID:" + App.getApp().userId_2
+                                    fragment_my_time1.text = "ID:" + App.getApp().userId
                                     fragment_my_time2.text = Html.fromHtml(vipTimeText)
                                 }
                                 if (it.data.vip != null) {
@@ -323,7 +323,7 @@ class MyFragment:BaseFragment(){
                                 }
                             }else{
                                 //尚未开通会员
-                                fragment_my_time1.text = "ID:" + App.getApp().userId_2
+                                fragment_my_time1.text = "ID:" + App.getApp().userId
                                 fragment_my_time2.text = "您尚不是会员"
 
                                 checkVipName("")
@@ -472,12 +472,12 @@ class MyFragment:BaseFragment(){
             fragment_my_ad.visibility = View.GONE
             vipTime = App.vipTime
             vipTimeText = App.vipTimeText
-            fragment_my_time1.text = "ID:" + App.getApp().userId_2
+            fragment_my_time1.text = "ID:" + App.getApp().userId
             fragment_my_time2.text = Html.fromHtml(App.vipTimeText)
             checkVipName(App.goodsName)
         }else{
             //尚未开通会员
-            fragment_my_time1.text = "ID:" + App.getApp().userId_2
+            fragment_my_time1.text = "ID:" + App.getApp().userId
             fragment_my_time2.text = "您尚不是会员"
 
             checkVipName("")

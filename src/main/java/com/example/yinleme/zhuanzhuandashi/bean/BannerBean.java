@@ -1,0 +1,6 @@
+package com.example.yinleme.zhuanzhuandashi.bean;
+
+public class BannerBean {
+    public static class Data {
+    }
+}

@@ -1,0 +1,6 @@
+package com.example.yinleme.zhuanzhuandashi.bean;
+
+public class TitleSelectBean {
+    public String title;
+    public boolean isCheck;
+}
