@@ -3,10 +3,13 @@ package com.example.yinleme.zhuanzhuandashi.manager;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Runs background work, such as the file scans, on a shared pool. */
+/**
+ * Runs background work, such as the file scans, on one worker thread: tasks run in the order they are
+ * handed in, as the pickers' two passes write the same lists.
+ */
 public class ThreadManager {
     private static final ThreadManager instance = new ThreadManager();
-    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final ExecutorService pool = Executors.newSingleThreadExecutor();
 
     public static ThreadManager getInstance() {
         return instance;
