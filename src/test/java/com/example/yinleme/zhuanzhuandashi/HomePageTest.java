@@ -20,7 +20,7 @@ import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager;
 import com.youth.banner.Banner;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +37,13 @@ public class HomePageTest {
     private static final int[] LISTS = {R.id.fragment_home_tuijian_rv, R.id.fragment_home_filemanage_rv,
             R.id.fragment_home_pdftoother_rv, R.id.fragment_home_othertopdf_rv};
 
-    @BeforeClass
-    public static void server() {
-        TestSupport.startServer();
+    @Before
+    public void setUp() {
+        TestSupport.fresh();
     }
 
     @After
     public void restoreData() throws Exception {
-        TestSupport.startServer();
         Files.copy(Paths.get("stubs/server/data/icons.json"), TestSupport.DATA.resolve("icons.json"),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }

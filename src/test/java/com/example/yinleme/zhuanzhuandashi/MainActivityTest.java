@@ -6,16 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    @BeforeClass
-    public static void server() {
-        TestSupport.startServer();
+    @Before
+    public void setUp() {
+        TestSupport.fresh();
     }
 
     @Test

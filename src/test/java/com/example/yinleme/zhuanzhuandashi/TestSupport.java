@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,15 @@ public final class TestSupport {
     public static final Path DATA = Paths.get("target", "stub-data");
 
     private TestSupport() {
+    }
+
+    /**
+     * Before each test: the stub server running, and no saved preferences (SPUtils keeps its instance,
+     * and with it the last test's values, across Robolectric's fresh applications).
+     */
+    public static void fresh() {
+        startServer();
+        SPUtils.getInstance().clear();
     }
 
     /** Starts the stub API server with a fresh copy of its data, unless one is running. */

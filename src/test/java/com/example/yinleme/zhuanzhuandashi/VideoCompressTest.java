@@ -18,7 +18,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FindVideoActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.VideoCompressActivity;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +29,9 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCompressTest {
-    @BeforeClass
-    public static void server() {
-        TestSupport.startServer();
+    @Before
+    public void setUp() {
+        TestSupport.fresh();
     }
 
     private static void release(SeekBar seekBar, int progress) {

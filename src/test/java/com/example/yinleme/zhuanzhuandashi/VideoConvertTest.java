@@ -17,7 +17,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FindVideoActi
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.VideoDetailsActivity;
 import com.example.yinleme.zhuanzhuandashi.bean.VideoFileBean2;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +35,9 @@ import java.util.stream.Collectors;
 public class VideoConvertTest {
     private static final String[] VIDEO = {"-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=1"};
 
-    @BeforeClass
-    public static void server() {
-        TestSupport.startServer();
+    @Before
+    public void setUp() {
+        TestSupport.fresh();
     }
 
     private static FindVideoActivity scanned(MainActivity main, int entry) {
