@@ -38,7 +38,7 @@ public class HomePageTest {
             R.id.fragment_home_pdftoother_rv, R.id.fragment_home_othertopdf_rv};
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.fresh();
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +33,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -44,12 +47,15 @@ public final class TestSupport {
     }
 
     /**
-     * Before each test: the stub server running, and no saved preferences (SPUtils keeps its instance,
-     * and with it the last test's values, across Robolectric's fresh applications).
+     * Before each test: the stub server running, and no saved preferences. SPUtils and FileProvider keep
+     * what they read across Robolectric's fresh applications: the last test's values and storage folder.
      */
-    public static void fresh() {
+    public static void fresh() throws ReflectiveOperationException {
         startServer();
         SPUtils.getInstance().clear();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Starts the stub API server with a fresh copy of its data, unless one is running. */

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCompressTest {
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.fresh();
     }
 

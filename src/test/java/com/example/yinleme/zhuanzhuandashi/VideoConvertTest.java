@@ -36,7 +36,7 @@ public class VideoConvertTest {
     private static final String[] VIDEO = {"-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=1"};
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.fresh();
     }
 
