@@ -19,8 +19,6 @@ public class Banner extends FrameLayout {
     private ImageLoader imageLoader;
     private OnBannerListener listener;
     private boolean autoPlay = true;
-    private int bannerStyle;
-    private int indicatorGravity;
     private final List<Object> images = new ArrayList<>();
     private int current;
     private final Runnable next = new Runnable() {
@@ -40,13 +38,12 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** This stand-in draws no indicator: the style and the indicator's place are taken and not used. */
     public Banner setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
         return this;
     }
 
     public Banner setIndicatorGravity(int indicatorGravity) {
-        this.indicatorGravity = indicatorGravity;
         return this;
     }
 

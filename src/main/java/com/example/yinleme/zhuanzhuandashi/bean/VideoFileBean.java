@@ -1,9 +1,4 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
-public class VideoFileBean {
-    public String fileName;
-    public long modfiedTime;
-    public String path;
-    public long duration;
-    public long size;
+public class VideoFileBean extends MediaFileBean {
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.ActivityCompat;
 import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.zhuanzhuandashi.App;
 import com.example.yinleme.zhuanzhuandashi.bean.AudioFileBean;
+import com.example.yinleme.zhuanzhuandashi.bean.MediaFileBean;
 import com.example.yinleme.zhuanzhuandashi.bean.MyFilesBean;
 import com.example.yinleme.zhuanzhuandashi.bean.VideoFileBean;
 import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 public class MyUtils {
 
@@ -70,47 +72,37 @@ public class MyUtils {
 
     /** The videos that the media database knows, whose names end in one of end's extensions. */
     public static List<VideoFileBean> getVideoFile(String end) {
-        List<VideoFileBean> list = new ArrayList<>();
-        try (Cursor cursor = query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, end)) {
-            while (cursor != null && cursor.moveToNext()) {
-                VideoFileBean bean = new VideoFileBean();
-                bean.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                bean.fileName = getUrlFileName(bean.path);
-                bean.modfiedTime = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
-                bean.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
-                bean.duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                list.add(bean);
-            }
-        }
-        return list;
+        return query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, end, VideoFileBean::new);
     }
 
     /** The audio files that the media database knows, of the extensions that the audio picker looks for. */
     public static List<AudioFileBean> getAudioFile() {
-        List<AudioFileBean> list = new ArrayList<>();
-        try (Cursor cursor = query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, FilesImageManager.andio)) {
-            while (cursor != null && cursor.moveToNext()) {
-                AudioFileBean bean = new AudioFileBean();
-                bean.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                bean.fileName = getUrlFileName(bean.path);
-                bean.modfiedTime = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
-                bean.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
-                bean.duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                list.add(bean);
-            }
-        }
-        return list;
+        return query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, FilesImageManager.andio, AudioFileBean::new);
     }
 
-    /** A query of the media database for names that end in one of the extensions, which go in as selection args. */
-    private static Cursor query(Uri uri, String end) {
+    /** Asks the media database for names that end in one of the extensions, which go in as selection args. */
+    private static <T extends MediaFileBean> List<T> query(Uri uri, String end, Callable<T> bean) {
         String[] ends = end.split(",");
         StringBuilder selection = new StringBuilder();
         for (int i = 0; i < ends.length; i++) {
             selection.append(i == 0 ? "" : " OR ").append(MediaStore.MediaColumns.DATA).append(" LIKE ?");
             ends[i] = "%" + ends[i];
         }
-        return App.getApp().getContentResolver().query(uri, null, selection.toString(), ends, null);
+        List<T> list = new ArrayList<>();
+        try (Cursor cursor = App.getApp().getContentResolver().query(uri, null, selection.toString(), ends, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                T file = bean.call();
+                file.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                file.fileName = getUrlFileName(file.path);
+                file.modfiedTime = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
+                file.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
+                file.duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION));
+                list.add(file);
+            }
+        } catch (Exception e) {
+            MyLogUtils.testLog("media database: " + e);
+        }
+        return list;
     }
 
     /** The duration in milliseconds, 0 when it can't be read. */
