@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.AudioYuLanActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FindVideoActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.VideoDetailsActivity;
 import com.example.yinleme.zhuanzhuandashi.bean.VideoFileBean2;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,10 +45,26 @@ public class VideoConvertTest {
     }
 
     private static FindVideoActivity scanned(MainActivity main, int entry) {
-        click(main, entry);
+        return scanned(main.findViewById(entry));
+    }
+
+    private static FindVideoActivity scanned(View entry) {
+        click(entry);
         FindVideoActivity find = follow(FindVideoActivity.class);
         TestSupport.waitFor(() -> !find.findViewById(R.id.activity_find_video_progress).isShown());
         return find;
+    }
+
+    /** Picks the first file found, names the output and converts it to the screen's target format. */
+    private static VideoDetailsActivity convert(FindVideoActivity find, String name) {
+        RecyclerView day = ((RecyclerView) find.findViewById(R.id.activity_find_video_rv)).getChildAt(0)
+                .findViewById(R.id.item_video_title_rv);
+        click(day.getChildAt(0));
+        VideoDetailsActivity details = follow(VideoDetailsActivity.class);
+        ((EditText) details.findViewById(R.id.activity_video_details_name)).setText(name);
+        click(details, R.id.activity_video_details_ok);
+        TestSupport.waitFor(details::isFinishing);
+        return details;
     }
 
     @Test
@@ -54,19 +74,34 @@ public class VideoConvertTest {
         FindVideoActivity find = scanned(main, R.id.fragment_home_movtomp4);
         assertEquals("(1)", TestSupport.text(find, R.id.activity_find_video_number));
 
-        RecyclerView day = ((RecyclerView) find.findViewById(R.id.activity_find_video_rv)).getChildAt(0)
-                .findViewById(R.id.item_video_title_rv);
-        click(day.getChildAt(0));
-        VideoDetailsActivity details = follow(VideoDetailsActivity.class);
+        VideoDetailsActivity details = convert(find, "converted");
         assertEquals(".mp4", TestSupport.text(details, R.id.activity_video_details_name_end));
-        ((EditText) details.findViewById(R.id.activity_video_details_name)).setText("converted");
-        click(details, R.id.activity_video_details_ok);
-        TestSupport.waitFor(details::isFinishing);
 
         assertEquals("已保存至" + App.APP_DOWN_PATH + "converted.mp4", TestSupport.toast());
         assertTrue(new File(App.APP_DOWN_PATH + "converted.mp4").length() > 0);
         assertTrue(SPUtils.getInstance().getString("saveVideoList").contains("\"converted.mp4\""));
         assertEquals(1, SPUtils.getInstance().getInt("youkecishu"));
+    }
+
+    @Test
+    public void anOrdinaryAviBecomesDvAndTheM4aToWavOutputIsListedAsAudio() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        TestSupport.makeMedia(new File(root, "DCIM/home.avi"),
+                "-f", "lavfi", "-i", "testsrc=size=640x360:rate=30:duration=1", "-f", "lavfi", "-i", "sine=duration=1");
+        TestSupport.makeMedia(new File(root, "Music/voice.m4a"), "-f", "lavfi", "-i", "sine=duration=1");
+        MainActivity main = TestSupport.startApp();
+        RecyclerView entries = main.findViewById(R.id.fragment_home_pdfmajia_othertopdf_rv);
+
+        convert(scanned(entries.getChildAt(4)), "home");
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=codec_name", "-of", "csv=p=0", App.APP_DOWN_PATH + "home.dv").start();
+        assertEquals("dvvideo", new String(probe.getInputStream().readAllBytes()).trim());
+
+        convert(scanned(entries.getChildAt(5)), "voice");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(App.APP_DOWN_PATH + "voice.wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(main, R.id.main_tab_my);
+        click(((RecyclerView) main.findViewById(R.id.fragment_my_rv)).getChildAt(0));
+        assertEquals(App.APP_DOWN_PATH + "voice.wav", follow(AudioYuLanActivity.class).getPath());
     }
 
     @Test

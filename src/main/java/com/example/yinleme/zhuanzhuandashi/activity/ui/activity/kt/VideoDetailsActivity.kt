@@ -21,6 +21,7 @@ import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.base.BasePresent
 import com.example.yinleme.zhuanzhuandashi.bean.MyBean
 import com.example.yinleme.zhuanzhuandashi.bean.TitleSelectBean
+import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.manager.YouMengManager
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
@@ -114,7 +115,9 @@ class VideoDetailsActivity : BaseActivity<BasePresent>() {
     fun goToZhuanHuan() {
         showDialog()
         Thread {
-            isSuccess = FFmpeg.execute(arrayOf("-i", path, "-y", App.APP_DOWN_PATH + saveName + endName)) == 0
+            // the DV muxer takes only DV frame sizes and rates
+            val target = if (endName == ".dv") arrayOf("-target", "pal-dv") else arrayOf()
+            isSuccess = FFmpeg.execute(arrayOf("-i", path, "-y", *target, App.APP_DOWN_PATH + saveName + endName)) == 0
             handler.sendEmptyMessage(1)
         }.start()
     }
@@ -126,7 +129,9 @@ class VideoDetailsActivity : BaseActivity<BasePresent>() {
                 MyToastUtils.showToast("转换失败!")
                 return
             }
-            MyUtils.saveData(saveName + endName, System.currentTimeMillis(), endName, 1)
+            // an audio target (M4A转WAV) goes to the audio list
+            MyUtils.saveData(saveName + endName, System.currentTimeMillis(), endName,
+                if (FilesImageManager.andio.split(",").contains(endName)) 2 else 1)
             MyToastUtils.showToast("转换完成!")
             MyToastUtils.showToast("已保存至" + App.APP_DOWN_PATH + saveName + endName)
             if (mApp.token.isNotEmpty()) {
