@@ -147,9 +147,10 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
             // Walks the whole storage root from path. Duration and size are read for each file on
             // this worker thread.
             val allfileList3 = SearchFileManger.searchAudioFiles(File(path),FilesImageManager.andio)
-            // This clears the list the quick pass filled, so the count shown after message 2
-            // covers only the full scan.
-            allfileList2.clear()
+            // The full scan builds lists of its own, which replace the quick pass's only when
+            // message 2 is handled, so the count shown after it covers only the full scan and no
+            // list that the screen shows changes under it.
+            val allfileList2: MutableList<AudioFileBean> = ArrayList()
             for(p in allfileList3) {
                 val bean = AudioFileBean()
                 bean.fileName = p.name
@@ -169,7 +170,7 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
                     else -> 1
                 }
             })
-            dataList.clear()
+            val dataList: MutableList<AudioFileBean2> = ArrayList()
             // Unlike the quick pass, the full scan clears existTimeList before grouping. Without
             // this, days already seen would be skipped and would get no group.
             existTimeList.clear()
@@ -188,11 +189,13 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
                     }
                 }
             }
+            this.allfileList2 = allfileList2
             val message = Message()
             message.what = 2
+            message.obj = dataList
             handler.sendMessage(message)
         }
-        // Both passes run on ThreadManager and write the same dataList and existTimeList fields.
+        // Both passes run on ThreadManager, one after the other, and write the same existTimeList.
         ThreadManager.getInstance().run(runnable)
         ThreadManager.getInstance().run(runnable2)
     }
@@ -257,6 +260,10 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
 
                 2 -> {
 
+                    // The full scan's groups take the place of the shown ones here, on the main
+                    // thread that the adapter reads them on.
+                    dataList.clear()
+                    dataList.addAll(msg.obj as List<AudioFileBean2>)
                     endSaomiao()
 
                     if (adapter == null) {

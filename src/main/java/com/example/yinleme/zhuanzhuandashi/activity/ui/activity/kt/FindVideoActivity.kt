@@ -73,8 +73,8 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
    val handler = object : Handler() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
-            // Message 1 comes from the database query and message 2 from the file scan; either may
-            // arrive first, since both run on ThreadManager at once.
+            // Message 1 comes from the database query and message 2 from the file scan; message 1
+            // always comes first, since ThreadManager runs the two in order.
             when (msg?.what) {
                 //静态读取数据库文件
                 1 -> {
@@ -143,6 +143,10 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
                 }
                 //动态搜索手机文件
                 2 -> {
+                    // The scan's groups take the place of the shown ones here, on the main thread
+                    // that the adapter reads them on.
+                    dataList.clear()
+                    dataList.addAll(msg.obj as List<VideoFileBean2>)
                     // Only the file scan result stops the progress animation; the database result
                     // leaves it running.
                     endSaomiao()
@@ -304,8 +308,9 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
         val runnable2 = Runnable {
             //动态的搜索
             val mList = SearchFileManger.searchVideoFiles(File(path), end, type)
-            // The scan result replaces whatever the database query put in this list.
-            allfileList2.clear()
+            // The scan builds lists of its own, which replace the database query's only when
+            // message 2 is handled, so no list that the screen shows changes under it.
+            val allfileList2: MutableList<VideoFileBean> = ArrayList()
             for (file in mList) {
                 var bean = VideoFileBean()
                 bean.fileName = file.name
@@ -330,7 +335,7 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
                     else -> 1
                 }
             })
-            this.dataList.clear()
+            val dataList: MutableList<VideoFileBean2> = ArrayList()
             // Cleared here, unlike in the database pass, so this regrouping starts with no days
             // marked.
             existTimeList.clear()
@@ -351,8 +356,10 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
                     }
                 }
             }
+            this.allfileList2 = allfileList2
             val message = Message()
             message.what = 2
+            message.obj = dataList
             handler.sendMessage(message)
         }
         ThreadManager.getInstance().run(runnable1)
