@@ -5,9 +5,6 @@ import android.os.Environment;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
-import com.example.yinleme.zhuanzhuandashi.utils.MyLogUtils;
-
-import io.reactivex.plugins.RxJavaPlugins;
 
 public class App extends Application {
     private static App app;
@@ -54,9 +51,6 @@ public class App extends Application {
         super.onCreate();
         app = this;
         Utils.init(this);
-        // the screens handle a request's error in doOnError and subscribe without an error callback;
-        // the error that then reaches RxJava is logged instead of ending the app
-        RxJavaPlugins.setErrorHandler(e -> MyLogUtils.testLog("rx error: " + e));
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zhuanhuan/";
         APP_CACHE_PATH = root + "cache/";
         APP_DOWN_PATH = root + "download/";

@@ -5,6 +5,7 @@ import static com.example.yinleme.zhuanzhuandashi.TestSupport.nextStarted;
 import static com.example.yinleme.zhuanzhuandashi.TestSupport.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,14 +24,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
@@ -132,10 +138,25 @@ public class HomePageTest {
         homeLoaded();
         assertEquals("没有配置数据!", TestSupport.toast());
 
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
         TestSupport.stopServer();
         MainActivity main = homeLoaded();
         assertEquals("服务异常!", TestSupport.toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, names(main, R.id.fragment_home_tuijian_rv).size());
+        assertEquals(Collections.emptyList(), unhandled);
+        RxJavaPlugins.setErrorHandler(null);
+    }
+
+    @Test
+    public void aConfigThatArrivesAfterTheAppClosedChangesNothing() throws Exception {
+        String server = System.getProperty("stub.server.pid");
+        new ProcessBuilder("kill", "-STOP", server).start().waitFor();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        new ProcessBuilder("kill", "-CONT", server).start().waitFor();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(TestSupport.toast());
     }
 }

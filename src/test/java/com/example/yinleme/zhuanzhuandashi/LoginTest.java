@@ -19,8 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -82,6 +86,14 @@ public class LoginTest {
         App.getApp().setToken("expired");
         myPage();
         TestSupport.waitFor(() -> "请重新登录!".equals(TestSupport.toast()));
+
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        TestSupport.stopServer();
+        myPage();
+        TestSupport.waitFor(() -> "获取我的信息失败!".equals(TestSupport.toast()));
+        assertEquals(Collections.emptyList(), unhandled);
+        RxJavaPlugins.setErrorHandler(null);
     }
 
     @Test

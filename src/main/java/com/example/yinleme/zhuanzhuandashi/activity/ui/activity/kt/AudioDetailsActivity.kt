@@ -516,7 +516,7 @@ class AudioDetailsActivity : BaseActivity<BasePresent>() {
                 dismissDialog()
                 MyToastUtils.showToast("获取我的信息失败!")
             }
-            .subscribe()
+            .subscribe({}, {})
     }
 
     override fun onDestroy() {

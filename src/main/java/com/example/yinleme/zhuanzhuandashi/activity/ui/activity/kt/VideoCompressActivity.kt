@@ -251,7 +251,7 @@ class VideoCompressActivity: BaseActivity<BasePresent>() {
             }.doOnError {
                 dismissDialog()
                 MyToastUtils.showToast("获取我的信息失败!")
-            }.subscribe()
+            }.subscribe({}, {})
 
         }
     }

@@ -172,6 +172,6 @@ class VideoDetailsActivity : BaseActivity<BasePresent>() {
                     }
                 }
             }
-            .subscribe()
+            .subscribe({}, {})
     }
 }

@@ -42,6 +42,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -57,6 +58,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
 	 */
 	var images: List<Int> = mutableListOf(R.drawable.banner1, R.drawable.banner2)
 	var inforList: List<BannerBean.Data> = mutableListOf()
+	/** The config request, released with the view that its answer fills. */
+	var configDisposable: Disposable? = null
 
 	var videozhmp4 = mutableListOf("MP4转TS","MP4转AVI","MP4转MKV","MP4转MOV","MP4转MPEG")
 	var videozhmp4type = mutableListOf("mp4tots","mp4toavi","mp4tomkv","mp4tomov","mp4tompeg")
@@ -279,7 +282,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
 
 	@SuppressLint("CheckResult")
 	fun getConfigList(){
-		ApiManage.getApi().getOpenList("","","","")
+		configDisposable = ApiManage.getApi().getOpenList("","","","")
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.onErrorReturn(Function<Throwable, IconListBean?> { null }) //捕获异常
@@ -306,7 +309,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
 				}).doOnError(Consumer<Throwable> { e ->
 					dismissDialog()
 					MyToastUtils.showToast("服务异常!")
-				}).subscribe()
+				}).subscribe({}, {})
 	}
 
 	@SuppressLint("InflateParams")
@@ -339,6 +342,11 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
 
 	override fun onHiddenChanged(hidden: Boolean) {
 		super.onHiddenChanged(hidden)
+	}
+
+	override fun onDestroyView() {
+		super.onDestroyView()
+		configDisposable?.dispose()
 	}
 
 	//Glide加载图片

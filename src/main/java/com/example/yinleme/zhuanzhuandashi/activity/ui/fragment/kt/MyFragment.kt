@@ -344,7 +344,7 @@ class MyFragment:BaseFragment(){
                 dismissDialog()
                 MyToastUtils.showToast("获取我的信息失败!")
             }
-            .subscribe()
+            .subscribe({}, {})
     }
 
     /**
