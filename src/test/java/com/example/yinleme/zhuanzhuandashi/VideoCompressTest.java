@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,6 +72,28 @@ public class VideoCompressTest {
         assertEquals("压缩完成!", TestSupport.toast());
         assertTrue(output.length() > 0 && output.length() <= bytes(estimate));
         assertTrue(SPUtils.getInstance().getString("saveVideoList").contains(output.getPath()));
+    }
+
+    @Test
+    public void aLeanVideoIsReEncodedWholeAndSmallerNotCut() throws Exception {
+        // already lean: ffmpeg's default re-encode of it is larger than half of it
+        File source = TestSupport.makeMedia(new File(Environment.getExternalStorageDirectory(), "lean.mp4"),
+                "-f", "lavfi", "-i", "testsrc2=size=320x240:rate=25:duration=4", "-c:v", "libx264", "-crf", "35");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(source.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        Intent intent = new Intent().setClassName("com.example.yinleme.zhuanzhuandashi", VideoCompressActivity.class.getName())
+                .putExtra("path", source.getPath());
+        VideoCompressActivity compress = Robolectric.buildActivity(VideoCompressActivity.class, intent).setup().get();
+        release(compress.findViewById(R.id.activity_video_compress_seekbar), 50);
+        ((EditText) compress.findViewById(R.id.activity_video_compress_name)).setText("half");
+        click(compress, R.id.activity_video_compress_ok);
+        TestSupport.waitFor(compress::isFinishing);
+
+        File output = new File(App.APP_DOWN_PATH + "half.mp4");
+        assertTrue(output.length() > 0 && output.length() < source.length());
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                output.getPath()).start();
+        assertEquals(4.0, Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim()), 0.1);
     }
 
     @Test

@@ -171,7 +171,7 @@ class AudioDetailsActivity : BaseActivity<BasePresent>() {
             // doubling it. With endName ".mp3", "song.mp3" becomes "song" and is saved as
             // "song.mp3".
             if (cc!!.toLowerCase().endsWith(endName)) {
-                saveName = cc!!.replace(endName, "")
+                saveName = cc!!.dropLast(endName.length)
             } else {
                 saveName = cc!!
             }

@@ -77,7 +77,7 @@ class VideoCompressActivity: BaseActivity<BasePresent>() {
                 // An extension typed into the name is removed so it isn't doubled when endName is
                 // appended: "clip.mp4" becomes "clip", saved as "clip.mp4".
                 if(findViewById<EditText>(R.id.activity_video_compress_name).text.toString().lowercase(Locale.getDefault()).endsWith(endName)) {
-                    saveName = findViewById<EditText>(R.id.activity_video_compress_name).text.toString().replace(endName,"")
+                    saveName = findViewById<EditText>(R.id.activity_video_compress_name).text.toString().dropLast(endName.length)
                 }else saveName = findViewById<EditText>(R.id.activity_video_compress_name).text.toString()
                 // Logged-in users are checked against the server first; guests are limited only by
                 // the local "youkecishu" counter.
@@ -143,9 +143,11 @@ class VideoCompressActivity: BaseActivity<BasePresent>() {
 
     fun startZhuanHuan(){
         // Arguments are passed separately so that spaces or quotes in paths and names stay intact
-        var commond = arrayOf("-i", path, "-fs", findViewById<TextView>(R.id.activity_video_compress_size2).text.toString(), "-y", App.APP_DOWN_PATH + saveName + endName)
-        // The -fs limit is the text shown in the estimate field, so it follows the last released
-        // seek bar position.
+        // The video bit rate that brings the whole video to the estimate (its bits over the duration
+        // in seconds); 0, ffmpeg's default quality, where the duration can't be read
+        val duration = MyUtils.getLocalVideoDuration(path)
+        val bitrate = if (duration > 0) filesize * size.toInt() * 80 / duration else 0L
+        var commond = arrayOf("-i", path, "-b:v", bitrate.toString(), "-y", App.APP_DOWN_PATH + saveName + endName)
         MyLogUtils.testLog("comm==${commond.joinToString(" ")}")
         var returnCode = FFmpeg.execute(commond)
         if (returnCode == 0) {
