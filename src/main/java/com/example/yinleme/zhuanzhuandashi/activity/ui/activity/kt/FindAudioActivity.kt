@@ -52,10 +52,7 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
     var permissions = arrayOf<String>(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
     var type = ""
     var end = ""
-    // Accessor names differ from the property so they do not clash with Activity.getTitle()
-    @get:JvmName("getTitle_2")
-    @set:JvmName("setTitle")
-    var title2 = ""
+    var mTitle = ""
     var allFileList: MutableList<AudioFileBean> = ArrayList()
     var allfileList2: MutableList<AudioFileBean> = ArrayList()
     var dataList :MutableList<AudioFileBean2> = mutableListOf()
@@ -80,7 +77,7 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
 
         type  = intent.getStringExtra("type")
         end = intent.getStringExtra("end")
-        title2 = intent.getStringExtra("title")
+        mTitle = intent.getStringExtra("title")
         val back = findViewById<ImageView>(R.id.activity_find_audio_back)
         back.setOnClickListener { finish() }
 
@@ -236,7 +233,7 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
                                     helper?.itemView?.setOnClickListener {
                                         // Opens the details screen with the chosen path and this
                                         // screen's title and type, then closes this list.
-                                        startActivity(Intent(this@FindAudioActivity,AudioDetailsActivity::class.java).putExtra("path",bean?.path).putExtra("title",title2).putExtra("type",type))
+                                        startActivity(Intent(this@FindAudioActivity,AudioDetailsActivity::class.java).putExtra("path",bean?.path).putExtra("title",mTitle).putExtra("type",type))
                                         finish()
                                     }
                                 }
@@ -289,7 +286,7 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
                                         size?.setText(MyUtils.FormetFileSize(bean!!.size))
                                         name?.setText(bean!!.fileName)
                                         helper?.itemView?.setOnClickListener {
-                                            startActivity(Intent(this@FindAudioActivity,AudioDetailsActivity::class.java).putExtra("path",bean?.path).putExtra("title",title2).putExtra("type",type))
+                                            startActivity(Intent(this@FindAudioActivity,AudioDetailsActivity::class.java).putExtra("path",bean?.path).putExtra("title",mTitle).putExtra("type",type))
                                             finish()
                                         }
                                     }

@@ -52,8 +52,7 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
     var permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     var type = ""
     var end = ""
-    @set:JvmName("setTitle")
-    var title_2 = ""
+    var mTitle = ""
     var allFileList : MutableList<VideoFileBean> = ArrayList()
     var allfileList2 : MutableList<VideoFileBean> =  ArrayList()
     var dataList : MutableList<VideoFileBean2> = ArrayList()
@@ -104,16 +103,16 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
                                             .into(videoImageView!!)
                                     helper?.itemView?.setOnClickListener(object : View.OnClickListener {
                                         override fun onClick(v: View?) {
-                                            if (title_2.equals("视频压缩")){
+                                            if (mTitle.equals("视频压缩")){
                                                 val intent = Intent(this@FindVideoActivity, VideoCompressActivity::class.java)
                                                 intent.putExtra("path", item?.path)
-                                                intent.putExtra("title", title_2)
+                                                intent.putExtra("title", mTitle)
                                                 intent.putExtra("type",type)
                                                 startActivity(intent)
                                             }else {
                                                 val intent = Intent(this@FindVideoActivity, VideoDetailsActivity::class.java)
                                                 intent.putExtra("path", item?.path)
-                                                intent.putExtra("title", title_2)
+                                                intent.putExtra("title", mTitle)
                                                 intent.putExtra("type",type)
                                                 startActivity(intent)
                                             }
@@ -175,16 +174,16 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
                                                 .into(videoImageView!!)
                                         helper?.itemView?.setOnClickListener(object : View.OnClickListener {
                                             override fun onClick(v: View?) {
-                                                if (title_2.equals("视频压缩")){
+                                                if (mTitle.equals("视频压缩")){
                                                     val intent = Intent(this@FindVideoActivity, VideoCompressActivity::class.java)
                                                     intent.putExtra("path", item?.path)
-                                                    intent.putExtra("title", title_2)
+                                                    intent.putExtra("title", mTitle)
                                                     intent.putExtra("type",type)
                                                     startActivity(intent)
                                                 }else {
                                                     val intent = Intent(this@FindVideoActivity, VideoDetailsActivity::class.java)
                                                     intent.putExtra("path", item?.path)
-                                                    intent.putExtra("title", title_2)
+                                                    intent.putExtra("title", mTitle)
                                                     intent.putExtra("type",type)
                                                     startActivity(intent)
                                                 }
@@ -233,10 +232,10 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
         SearchFileManger.isExit = false
         type = intent.getStringExtra("type")
         end = intent.getStringExtra("end")
-        title_2 = intent.getStringExtra("title")
+        mTitle = intent.getStringExtra("title")
         //标题
         var titleTv: TextView = findViewById(R.id.activity_find_video_title)
-        titleTv.setText(title_2)
+        titleTv.setText(mTitle)
         //返回
         var back: ImageView = findViewById(R.id.activity_find_video_back)
         back.setOnClickListener(object : View.OnClickListener {
