@@ -85,7 +85,7 @@ class AudioDetailsActivity : BaseActivity<BasePresent>() {
             "原始格式：" + MyUtils.getFileType(path).toLowerCase()
         // The default file name is the current time in milliseconds, so each opening of the screen
         // proposes a new name.
-        saveName = System.currentTimeMillis().toString() + ""
+        saveName = System.currentTimeMillis().toString()
         findViewById<TextView>(R.id.activity_audio_details_name_end).text =
             "." + MyUtils.getFileType(path).toLowerCase()
         findViewById<EditText>(R.id.activity_audio_details_name).setText(saveName)
@@ -113,7 +113,7 @@ class AudioDetailsActivity : BaseActivity<BasePresent>() {
 
                     val textView = p0!!.getView<TextView>(R.id.item_video_type_list_text)
                     val title = p1!!.title
-                    val isCheck = p1!!.isCheck
+                    val isCheck = p1.isCheck
                     textView.text = title
 
                     if (isCheck) {
@@ -170,17 +170,17 @@ class AudioDetailsActivity : BaseActivity<BasePresent>() {
             // If the typed name already ends with the chosen extension, it is removed to avoid
             // doubling it. With endName ".mp3", "song.mp3" becomes "song" and is saved as
             // "song.mp3".
-            if (cc!!.toLowerCase().endsWith(endName)) {
-                saveName = cc!!.dropLast(endName.length)
+            if (cc.toLowerCase().endsWith(endName)) {
+                saveName = cc.dropLast(endName.length)
             } else {
-                saveName = cc!!
+                saveName = cc
             }
 
 
             // Logged-in users have their account fetched first, and getInfor decides whether to
             // convert. Guests are limited by the local "youkecishu" count, which goes up after
             // each successful guest conversion.
-            if (mApp.token!!.isNotEmpty()) {
+            if (mApp.token.isNotEmpty()) {
                 showDialog()
                 getInfor()
             } else {
@@ -397,7 +397,7 @@ class AudioDetailsActivity : BaseActivity<BasePresent>() {
                     MyToastUtils.showToast("已保存至" + App.APP_DOWN_PATH + saveName + endName)
                     // Logged-in and guest successes are counted separately. "youkecishu" is the
                     // count checked against App.youkecishu before a guest conversion.
-                    if (mApp.token?.isNotEmpty()!!) {
+                    if (mApp.token.isNotEmpty()) {
                         var cishu = spUtils.getInt("usercishu", 0)
                         cishu += 1
                         spUtils.put("usercishu", cishu)
@@ -426,7 +426,7 @@ class AudioDetailsActivity : BaseActivity<BasePresent>() {
 
     public fun getInfor() {
 
-        ApiManage.getApi().getMy(mApp.token!!)
+        ApiManage.getApi().getMy(mApp.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
@@ -450,35 +450,35 @@ class AudioDetailsActivity : BaseActivity<BasePresent>() {
 
                             spUtils.put("isVip", App.isVip)
                             // isvip is compared as the string "1".
-                            if (it.data!!.isvip == "1") {
+                            if (it.data.isvip == "1") {
                                 //是vip 处理信息进行转换
-                                if (it!!.data!!.vip != null && it!!.data!!.vip.package_auth != null) {
+                                if (it.data.vip != null && it.data.vip.package_auth != null) {
                                     // These limits are read only when package_auth is present.
                                     // Otherwise the previous App values stay.
                                     App.Viplimit =
-                                        it!!.data!!.vip.package_auth.file_maxsize.toInt() //最大的文件限制
+                                        it.data.vip.package_auth.file_maxsize.toInt() //最大的文件限制
                                     App.VipDayCiShu =
-                                        it!!.data!!.vip.package_auth.file_limit_num.toInt() //每日次数
+                                        it.data.vip.package_auth.file_limit_num.toInt() //每日次数
                                     App.VipShuiYin =
-                                        it!!.data!!.vip.package_auth.have_watermark.toInt() //水印
+                                        it.data.vip.package_auth.have_watermark.toInt() //水印
                                     App.VipHeBing =
-                                        it!!.data!!.vip.package_auth.table_merge.toInt() //合并表格
+                                        it.data.vip.package_auth.table_merge.toInt() //合并表格
                                     App.VipPiLiang =
-                                        it!!.data!!.vip.package_auth.batch_process.toInt() //批量处理
+                                        it.data.vip.package_auth.batch_process.toInt() //批量处理
                                 }
 
 
-                                if (it!!.data!!.vip != null && App.vip_type == "1") {
+                                if (it.data.vip != null && App.vip_type == "1") {
                                     // exptime is in seconds and is converted to milliseconds
                                     // before formatting as yyyy-MM-dd. For example, 86400 becomes
                                     // 86,400,000.
                                     val time =
                                         TimeUtils.millis2String(
-                                            it!!.data!!.vip.exptime.toLong() * 1000,
+                                            it.data.vip.exptime.toLong() * 1000,
                                             SimpleDateFormat("yyyy-MM-dd")
                                         )
-                                    App.vipTime = it!!.data!!.vip.exptime
-                                    App.vipTimeText = "$time" + "到期"
+                                    App.vipTime = it.data.vip.exptime
+                                    App.vipTimeText = time + "到期"
                                 } else {
                                     App.vipTimeText =
                                         "会员：<font color=\"#FB4F4B\">剩余${App.vip_times}次</font>"

@@ -283,7 +283,7 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
             for (file in allfileList2) {
                 var bean = VideoFileBean2()
                     //判断存在于存在的集合中，新建一个条目
-                    if (!(this.existTimeList.toString().contains(TimeUtils.millis2String(file!!.modfiedTime, sdf)))){
+                    if (!(this.existTimeList.toString().contains(TimeUtils.millis2String(file.modfiedTime, sdf)))){
                         bean.data = TimeUtils.millis2String(file.modfiedTime,sdf)
                         // Turns the yyyy-MM-dd text into a yyyyMMdd number, so a later day is
                         // always a larger value.
@@ -341,7 +341,7 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
             for (file in allfileList2) {
                 var bean = VideoFileBean2()
                 //判断存在于存在的集合中，新建一个条目
-                if (!(this.existTimeList.toString().contains(TimeUtils.millis2String(file!!.modfiedTime, sdf)))){
+                if (!(this.existTimeList.toString().contains(TimeUtils.millis2String(file.modfiedTime, sdf)))){
                     bean.data = TimeUtils.millis2String(file.modfiedTime,sdf)
                     bean.time = TimeUtils.millis2String(file.modfiedTime,sdf2).replace("-","").toLong()
                     bean.list = ArrayList()

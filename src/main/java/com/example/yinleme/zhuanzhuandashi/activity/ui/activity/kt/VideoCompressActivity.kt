@@ -218,10 +218,10 @@ class VideoCompressActivity: BaseActivity<BasePresent>() {
                                     var format = SimpleDateFormat("yyyy-MM-dd")
                                     // exptime is in seconds; it is multiplied by 1000 for the
                                     // millisecond-based formatter.
-                                    var date = TimeUtils.millis2String(it.data.vip.exptime.toLong()*1000,format).toString()
+                                    var date = TimeUtils.millis2String(it.data.vip.exptime.toLong()*1000,format)
                                     App.vipTime = it.data.vip.exptime
                                     App.vipTimeText =
-                                        "$date"+"到期"
+                                        date+"到期"
                                 } else {
                                     App.vipTimeText =
                                         "会员：<font color=\"#FB4F4B\">剩余"+App.vip_times+"次</font>"
