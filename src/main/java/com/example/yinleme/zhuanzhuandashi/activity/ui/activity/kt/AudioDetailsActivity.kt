@@ -109,11 +109,11 @@ class AudioDetailsActivity : BaseActivity<BasePresent>() {
                 list
             ) {
 
-                override fun convert(p0: BaseViewHolder?, p1: TitleSelectBean?) {
+                override fun convert(helper: BaseViewHolder?, item: TitleSelectBean?) {
 
-                    val textView = p0!!.getView<TextView>(R.id.item_video_type_list_text)
-                    val title = p1!!.title
-                    val isCheck = p1.isCheck
+                    val textView = helper!!.getView<TextView>(R.id.item_video_type_list_text)
+                    val title = item!!.title
+                    val isCheck = item.isCheck
                     textView.text = title
 
                     if (isCheck) {
@@ -125,19 +125,19 @@ class AudioDetailsActivity : BaseActivity<BasePresent>() {
                         textView.background =
                             ActivityCompat.getDrawable(this@AudioDetailsActivity, R.drawable.btn_ddd_bk_5)
                     }
-                    p0.itemView.setOnClickListener {
+                    helper.itemView.setOnClickListener {
                         // Tapping the format that is already selected does nothing.
-                        if (p1.isCheck) {
+                        if (item.isCheck) {
                             return@setOnClickListener
                         }
                         var j = 0
                         for (bean in list) {
                             // Single selection: only the tapped position is marked, and every
                             // other entry is cleared.
-                            bean.isCheck = (j == p0.layoutPosition)
+                            bean.isCheck = (j == helper.layoutPosition)
                             j++
                         }
-                        endName = ".${p1.title}"
+                        endName = ".${item.title}"
                         findViewById<TextView>(R.id.activity_audio_details_name_end).text = endName
 
                         // RecyclerView throws IllegalStateException if notifyDataSetChanged runs
@@ -166,14 +166,14 @@ class AudioDetailsActivity : BaseActivity<BasePresent>() {
                 return@setOnClickListener
             }
 
-            val cc = findViewById<EditText>(R.id.activity_audio_details_name)!!.text.toString()
+            val name = findViewById<EditText>(R.id.activity_audio_details_name)!!.text.toString()
             // If the typed name already ends with the chosen extension, it is removed to avoid
             // doubling it. With endName ".mp3", "song.mp3" becomes "song" and is saved as
             // "song.mp3".
-            if (cc.toLowerCase().endsWith(endName)) {
-                saveName = cc.dropLast(endName.length)
+            if (name.toLowerCase().endsWith(endName)) {
+                saveName = name.dropLast(endName.length)
             } else {
-                saveName = cc
+                saveName = name
             }
 
 

@@ -109,7 +109,7 @@ class AudioYuLanActivity : BaseActivity<BasePresent>() {
         })
 
         mediaPlayer?.setOnErrorListener(object : MediaPlayer.OnErrorListener {
-            override fun onError(p0: MediaPlayer?, p1: Int, p2: Int): Boolean {
+            override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                 modiflyBtn(false)
                 closeDisposable()
                 // Returning false makes MediaPlayer also call the OnCompletionListener, which sets

@@ -128,9 +128,9 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
                 }
                 // Each file goes into every group whose day label matches its own. Since labels
                 // are unique, that is one group.
-                for(bean3 in dataList) {
-                    if (bean3.data == TimeUtils.millis2String(p.modfiedTime, format)) {
-                        bean3.list.add(p)
+                for(item in dataList) {
+                    if (item.data == TimeUtils.millis2String(p.modfiedTime, format)) {
+                        item.list.add(p)
                     }
                 }
             }
@@ -143,12 +143,12 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
         val runnable2 = Runnable {
             // Walks the whole storage root from path. Duration and size are read for each file on
             // this worker thread.
-            val allfileList3 = SearchFileManger.searchAudioFiles(File(path),FilesImageManager.andio)
+            val files = SearchFileManger.searchAudioFiles(File(path),FilesImageManager.andio)
             // The full scan builds lists of its own, which replace the quick pass's only when
             // message 2 is handled, so the count shown after it covers only the full scan and no
             // list that the screen shows changes under it.
             val allfileList2: MutableList<AudioFileBean> = ArrayList()
-            for(p in allfileList3) {
+            for(p in files) {
                 val bean = AudioFileBean()
                 bean.fileName = p.name
                 bean.modfiedTime = p.lastModified()
@@ -180,9 +180,9 @@ class FindAudioActivity : BaseActivity<BasePresent>(){
                     existTimeList.add(TimeUtils.millis2String(p.modfiedTime, format)+"/")
                     dataList.add(bean2)
                 }
-                for(bean3 in dataList) {
-                    if (bean3.data == TimeUtils.millis2String(p.modfiedTime, format)) {
-                        bean3.list.add(p)
+                for(item in dataList) {
+                    if (item.data == TimeUtils.millis2String(p.modfiedTime, format)) {
+                        item.list.add(p)
                     }
                 }
             }

@@ -306,11 +306,11 @@ class FindVideoActivity : BaseActivity<BasePresent>() {
         //扫描手机中video
         val runnable2 = Runnable {
             //动态的搜索
-            val mList = SearchFileManger.searchVideoFiles(File(path), end, type)
+            val files = SearchFileManger.searchVideoFiles(File(path), end, type)
             // The scan builds lists of its own, which replace the database query's only when
             // message 2 is handled, so no list that the screen shows changes under it.
             val allfileList2: MutableList<VideoFileBean> = ArrayList()
-            for (file in mList) {
+            for (file in files) {
                 var bean = VideoFileBean()
                 bean.fileName = file.name
                 //文件最后修改的时间

@@ -100,22 +100,22 @@ class VideoCompressActivity: BaseActivity<BasePresent>() {
         }
 
         findViewById<SeekBar>(R.id.activity_video_compress_seekbar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // The lowest allowed ratio is 5%; setProgress re-enters this callback with 5,
                 // which then takes the else branch.
-                if (p1 < 5){
+                if (progress < 5){
                     size = "5"
                     findViewById<SeekBar>(R.id.activity_video_compress_seekbar).setProgress(5)
                 }else {
-                    size = p1.toString()
+                    size = progress.toString()
                 }
                 findViewById<TextView>(R.id.activity_video_compress_number).text = "$size%"
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // The estimate is refreshed only when the thumb is released, not while dragging.
                 findViewById<TextView>(R.id.activity_video_compress_size2).text = MyUtils.FormetFileSize((filesize*size.toInt()*0.01f).toLong())
             }

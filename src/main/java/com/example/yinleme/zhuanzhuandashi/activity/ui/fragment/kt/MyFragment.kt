@@ -296,11 +296,11 @@ class MyFragment:BaseFragment(){
                                 if (it.data.vip != null && App.vip_type == "1"){
                                     //开通了包月包年会员
 
-                                    val aDefault = SimpleDateFormat("yyyy-MM-dd")
+                                    val dateFormat = SimpleDateFormat("yyyy-MM-dd")
                                     // exptime is in seconds, and TimeUtils expects milliseconds. A
                                     // value of 86400 becomes 86,400,000 ms before it is formatted
                                     // as yyyy-MM-dd.
-                                    val format = TimeUtils.millis2String(it.data.vip.exptime.toLong() * 1000,aDefault)
+                                    val format = TimeUtils.millis2String(it.data.vip.exptime.toLong() * 1000,dateFormat)
                                     vipTime = it.data.vip.exptime
                                     vipTimeText = "有效期至" + format
                                     App.vipTime = vipTime
@@ -507,11 +507,11 @@ class MyFragment:BaseFragment(){
             // it with for would throw ConcurrentModificationException.
             var it = videoList.iterator()
             while(it.hasNext()){
-                var name = it.next()
-                if (!File(name.path).exists()) {
+                var bean = it.next()
+                if (!File(bean.path).exists()) {
                     it.remove()
                 }else{
-                    name.type = "video"
+                    bean.type = "video"
                 }
             }
         }
@@ -521,11 +521,11 @@ class MyFragment:BaseFragment(){
 
             var it = audioList.iterator()
             while(it.hasNext()){
-                var name = it.next()
-                if (!File(name.path).exists()) {
+                var bean = it.next()
+                if (!File(bean.path).exists()) {
                     it.remove()
                 }else{
-                    name.type = "audio"
+                    bean.type = "audio"
                 }
             }
         }
